@@ -49,7 +49,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 		mMinValue=attrs.getAttributeIntValue(PREFERENCE_NS, ATTR_MIN_VALUE, DEFAULT_MIN_VALUE);
 		mMaxValue=attrs.getAttributeIntValue(PREFERENCE_NS, ATTR_MAX_VALUE, DEFAULT_MAX_VALUE);
 		mCurrentValue = attrs.getAttributeIntValue(ANDROID_NS, ATTR_DEFAULT_VALUE, DEFAULT_CURRENT_VALUE);
-		setDefaultValue(mCurrentValue);
+		setDefaultValue(validateValue(mCurrentValue));
 	}
 
 	public SeekBarPreference(Context context, AttributeSet attrs)
@@ -58,7 +58,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 		mMinValue=attrs.getAttributeIntValue(PREFERENCE_NS, ATTR_MIN_VALUE, DEFAULT_MIN_VALUE);
 		mMaxValue=attrs.getAttributeIntValue(PREFERENCE_NS, ATTR_MAX_VALUE, DEFAULT_MAX_VALUE);
 		mCurrentValue = attrs.getAttributeIntValue(ANDROID_NS, ATTR_DEFAULT_VALUE, DEFAULT_CURRENT_VALUE);
-		setDefaultValue(mCurrentValue);
+		setDefaultValue(validateValue(mCurrentValue));
 	}
 
 	public SeekBarPreference(Context context)
@@ -153,7 +153,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
         // A listener that rejects the change snaps the bar back to the last accepted value.
         if ( !callChangeListener(newValue) )
         	seek.setProgress(mCurrentValue-mMinValue);       	
-        else if ( newValue != mCurrentValue )
+        else if ( newValue + mMinValue != mCurrentValue )
         {
         	seek.setProgress(newValue);       	
         	newValue += mMinValue;
