@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
-import android.preference.Preference;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -75,10 +74,10 @@ public class ClockSettingsTest
 	@Test
 	public void seekBarClampsAnXmlDefault()
 	{
-		SeekBarPreference position = new SeekBarPreference(settings,
+		SeekBarPreference clamped = new SeekBarPreference(settings,
 				Robolectric.buildAttributeSet().addAttribute(android.R.attr.defaultValue, "150").build());
-		position.setKey("clamped");
-		settings.getPreferenceScreen().addPreference(position);
+		clamped.setKey("clamped");
+		settings.getPreferenceScreen().addPreference(clamped);
 		assertEquals(100, prefs.getInt("clamped", 0));
 	}
 
@@ -91,7 +90,7 @@ public class ClockSettingsTest
 	}
 
 	@Test
-	public void pickedColourIsStoredAsAnInt()
+	public void pickedColourIsWhatTheWallpaperDraws()
 	{
 		settings.findPreference("color_text").performClick(settings.getPreferenceScreen());
 		shadowOf(Looper.getMainLooper()).idle();
@@ -101,7 +100,7 @@ public class ClockSettingsTest
 		dialog.findViewById(R.id.ambilwarna_viewSatBri).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Color.WHITE, prefs.getInt("color_text", 0));
+		assertEquals(Color.WHITE, Host.draw(Host.start()).paints.get(0).getColor());
 	}
 
 	@Test

@@ -59,7 +59,7 @@ public class WallpaperTest
 	}
 
 	@Test
-	public void clockFaceFollowsFormatColoursScaleAndPosition()
+	public void clockFaceFollowsFormatColoursScalePositionAndShadow()
 	{
 		// A time zone in which it is 15 o'clock now tells the 24h and 12h formats apart.
 		int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
@@ -73,10 +73,13 @@ public class WallpaperTest
 		assertEquals(Color.BLUE, frame.bitmap.getPixel(0, Host.HEIGHT - 1));
 		float top = frame.baselines.get(0);
 
-		prefs().edit().putBoolean("24h", false).putInt("position", 100).commit();
+		assertEquals(0, frame.paints.get(0).getShadowLayerRadius(), 0);
+
+		prefs().edit().putBoolean("24h", false).putInt("position", 100).putBoolean("drop_shadow", true).commit();
 		frame = Host.draw(engine);
 		assertTrue(frame.texts.get(0), frame.texts.get(0).startsWith("03:"));
 		assertTrue(frame.baselines.get(0) > top + Host.HEIGHT / 2);
+		assertEquals(Color.BLUE, frame.paints.get(0).getShadowLayerColor());
 	}
 
 	@Test
