@@ -71,9 +71,8 @@ public class WallpaperTest
 		assertEquals(Color.GREEN, frame.paints.get(0).getColor());
 		assertEquals(Host.HEIGHT / 10, frame.paints.get(0).getTextSize(), 0);
 		assertEquals(Color.BLUE, frame.bitmap.getPixel(0, Host.HEIGHT - 1));
-		float top = frame.baselines.get(0);
-
 		assertEquals(0, frame.paints.get(0).getShadowLayerRadius(), 0);
+		float top = frame.baselines.get(0);
 
 		prefs().edit().putBoolean("24h", false).putInt("position", 100).putBoolean("drop_shadow", true).commit();
 		frame = Host.draw(engine);
