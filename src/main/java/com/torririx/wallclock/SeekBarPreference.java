@@ -151,7 +151,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 	public void onProgressChanged(SeekBar seek, int newValue, boolean fromTouch) {
         newValue = Math.round(((float)newValue)/interval)*interval; 
         // A listener that rejects the change snaps the bar back to the last accepted value.
-        if ( !callChangeListener(newValue) )
+        if ( !callChangeListener(newValue + mMinValue) )
         	seek.setProgress(mCurrentValue-mMinValue);       	
         else if ( newValue + mMinValue != mCurrentValue )
         {

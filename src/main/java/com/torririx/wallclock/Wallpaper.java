@@ -25,6 +25,7 @@ import android.provider.Settings;
 import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
 
+import java.io.FileInputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -207,7 +208,9 @@ public class Wallpaper extends WallpaperService {
 							m_bgimg.recycle();
 						// Opened from the app's private files; any failure leaves no background
 						// and no name.
-						m_bgimg = BitmapFactory.decodeStream( Wallpaper.this.openFileInput( m_imgname ) );
+						FileInputStream in = Wallpaper.this.openFileInput( m_imgname );
+						m_bgimg = BitmapFactory.decodeStream( in );
+						in.close();
 					} catch (Exception e) {
 						m_bgimg = null;
 						m_imgname = null;
@@ -369,6 +372,7 @@ public class Wallpaper extends WallpaperService {
 			if (showAlarm)
 			{
 				String alarm = getNextAlarm();
+				paint.setTextAlign(Paint.Align.CENTER);
 				if (alarm != null && alarm.length() != 0)
 					canvas.drawText(sAlarmClockIconCode + alarm, 0, timeOffsetX + fontSizePostfix, paint);
 			}
@@ -404,6 +408,7 @@ public class Wallpaper extends WallpaperService {
 			super.onDestroy();
 			Wallpaper.this.unregisterReceiver(mBatteryReceiver);
 			Wallpaper.this.unregisterReceiver(mWiFiReceiver);
+			mPrefs.unregisterOnSharedPreferenceChangeListener(this);
 			mHandler.removeCallbacks(mDraw);
 		}
 
