@@ -247,7 +247,7 @@ public class Wallpaper extends WallpaperService {
 		{
 			SharedPreferences prefs = Wallpaper.this.getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE);
 
-			int marginX = (int) Math.ceil(25 * Wallpaper.this.getResources().getDisplayMetrics().density);
+			int marginY = (int) Math.ceil(25 * Wallpaper.this.getResources().getDisplayMetrics().density);
 			// Time height is the scale percent of the canvas height, and small text is 4/30 of it;
 			// 800 px at 25 gives 200 and 26.
 			int fontSize = canvas.getHeight() * prefs.getInt("scale", 25) / 100;
@@ -281,49 +281,47 @@ public class Wallpaper extends WallpaperService {
 			}
 
 			// bounds.top is negative, so this puts the time's baseline just below the top margin.
-			int timeOffsetX = - bounds.top + marginX + 5;
-			int maxY = canvas.getWidth();
-			int minY = canvas.getHeight() - timeOffsetX - fontSizePostfix - 5;
+			int timeOffsetY = - bounds.top + marginY + 5;
+			int canvasWidth = canvas.getWidth();
+			int spareHeight = canvas.getHeight() - timeOffsetY - fontSizePostfix - 5;
 
 			boolean showDate = prefs.getBoolean("display_date", true);
 			boolean moveDatePostfix = showDate && prefs.getBoolean("push_date", false);
 			boolean showAlarm = prefs.getBoolean("display_alarm", false);
 			if (showDate && moveDatePostfix)
-				minY -= fontSizePostfix + 5;
+				spareHeight -= fontSizePostfix + 5;
 
 			// position (0-100) moves the block down by that percent of the spare height, leaving
 			// one more small line when the alarm shows.
-			timeOffsetX += ((showAlarm ? (minY - fontSizePostfix) : minY) * prefs.getInt("position", 0)) / 100;
+			timeOffsetY += ((showAlarm ? (spareHeight - fontSizePostfix) : spareHeight) * prefs.getInt("position", 0)) / 100;
 
 			canvas.save();
 			canvas.drawColor(colorBack);
 
 			if (m_bgimg != null)
 			{
-				int imgWidth = maxY;
-		        
 				// Get the image dimensions
 				int bgimgWidth = m_bgimg.getWidth(), bgimgHeight = m_bgimg.getHeight();
 
 				// Calculate the Bitmap crop Rectangle
-				Rect skipBitmap = new Rect(0,0,0,bgimgHeight);
+				Rect cropRect = new Rect(0,0,0,bgimgHeight);
 				// Scales the image to the canvas height and crops a canvas-wide strip; m_offset
 				// pans across the rest. A 2000x1000 image on 720x1280 gives scale 0.78, a 562 px
 				// strip, 1437 px spare, and at 0.5 a start at 718.
 				float scaleFactor = ((float) bgimgHeight) / canvas.getHeight();  
-				float skipPixels = bgimgWidth - (imgWidth * scaleFactor);
+				float skipPixels = bgimgWidth - (canvasWidth * scaleFactor);
 				float bgImgOffset = m_offset * skipPixels;
-				skipBitmap.left = (int) bgImgOffset;
-				skipBitmap.right = (int) (skipBitmap.left + (imgWidth * scaleFactor));
+				cropRect.left = (int) bgImgOffset;
+				cropRect.right = (int) (cropRect.left + (canvasWidth * scaleFactor));
 
-				RectF sceenDimensions = new RectF(0, 0, maxY, canvas.getHeight());
+				RectF screenDimensions = new RectF(0, 0, canvasWidth, canvas.getHeight());
 
-				canvas.drawBitmap(m_bgimg, skipBitmap, sceenDimensions, null);
+				canvas.drawBitmap(m_bgimg, cropRect, screenDimensions, null);
 			}
 
 			// x 0 is now the centre; ±bounds.width()/2 are the time's edges.
 			canvas.translate(mCenterX, 0);
-			canvas.drawText(getTime(), 0, timeOffsetX, paint);
+			canvas.drawText(getTime(), 0, timeOffsetY, paint);
 			// Taken before the paint shrinks, so AM/PM is placed against the large font's ascent.
 			Paint.FontMetrics fontMetricsClear = paint.getFontMetrics();
 
@@ -336,10 +334,10 @@ public class Wallpaper extends WallpaperService {
 
 			Paint.FontMetrics fontMetrics = paint.getFontMetrics();
 			if (prefs.getBoolean("ampm", false))
-				canvas.drawText(getAMPM(), 0, timeOffsetX + fontMetricsClear.ascent - fontMetrics.top - fontMetrics.top, paint);
+				canvas.drawText(getAMPM(), 0, timeOffsetY + fontMetricsClear.ascent - fontMetrics.top - fontMetrics.top, paint);
 
 			// Next line sits one small-text height plus 5 px below the time.
-			timeOffsetX += fontSizePostfix + 5;
+			timeOffsetY += fontSizePostfix + 5;
 			String displayWiFi = prefs.getString("display_wifi", "Always");				
 			if (!displayWiFi.equals("Never"))
 			{
@@ -349,14 +347,14 @@ public class Wallpaper extends WallpaperService {
 					paint.setTextAlign(Paint.Align.LEFT);
 					// SSID starts at the time's left edge and battery ends at its right edge, on
 					// the same line.
-					canvas.drawText(ssid, -bounds.width() / 2, timeOffsetX, paint);
+					canvas.drawText(ssid, -bounds.width() / 2, timeOffsetY, paint);
 				}
 			}
 		    
 			if (prefs.getBoolean("display_battery", true))
 			{
 				paint.setTextAlign(Paint.Align.RIGHT);
-				canvas.drawText(getBatteryLevel(), bounds.width() / 2, timeOffsetX, paint);
+				canvas.drawText(getBatteryLevel(), bounds.width() / 2, timeOffsetY, paint);
 			}
 		    
 			if (showDate)
@@ -365,8 +363,8 @@ public class Wallpaper extends WallpaperService {
 				// With push_date the date drops one line below WiFi and battery instead of sharing
 				// their line.
 				if (moveDatePostfix)
-					timeOffsetX += fontSizePostfix;
-				canvas.drawText(getDateAndWeekDay(), 0, timeOffsetX, paint);
+					timeOffsetY += fontSizePostfix;
+				canvas.drawText(getDateAndWeekDay(), 0, timeOffsetY, paint);
 			}
 		    
 			if (showAlarm)
@@ -374,7 +372,7 @@ public class Wallpaper extends WallpaperService {
 				String alarm = getNextAlarm();
 				paint.setTextAlign(Paint.Align.CENTER);
 				if (alarm != null && alarm.length() != 0)
-					canvas.drawText(sAlarmClockIconCode + alarm, 0, timeOffsetX + fontSizePostfix, paint);
+					canvas.drawText(sAlarmClockIconCode + alarm, 0, timeOffsetY + fontSizePostfix, paint);
 			}
 		    
 			canvas.restore();
