@@ -110,7 +110,7 @@ public class Wallpaper extends WallpaperService {
 				{
 					String action = intent.getAction();
 					if (action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION))
-						handleNetworkStateChanged((NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO));
+						handleNetworkStateChanged(intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO));
 					else if (action.equals(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION))
 						handleSupplicantConnectionChanged(intent.getBooleanExtra(WifiManager.EXTRA_SUPPLICANT_CONNECTED, false));
 					else if (action.equals(WifiManager.WIFI_STATE_CHANGED_ACTION))
@@ -327,7 +327,7 @@ public class Wallpaper extends WallpaperService {
 
 			// Small text uses the default typeface on API 14 and up; below that the bold asset
 			// font stays.
-			if (Build.VERSION.SDK_INT >= 14)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				paint.setTypeface(null);
 			paint.setFakeBoldText(false);
 			paint.setTextSize(fontSizePostfix);
@@ -421,7 +421,7 @@ public class Wallpaper extends WallpaperService {
 
 		public void onSharedPreferenceChanged(SharedPreferences prefs, String key)
 		{
-			if (key == null || key.equals("bg_image"))
+			if (key == null || key.equals(BG_IMAGE))
 				updateBGImage(prefs);
 			drawFrame();
 		}
@@ -431,7 +431,7 @@ public class Wallpaper extends WallpaperService {
 				int width, int height)
 		{
 			super.onSurfaceChanged(holder, format, width, height);
-			mCenterX = (float) width / (float) 2;
+			mCenterX = (float) width / 2;
 			drawFrame();
 		}
 
