@@ -94,7 +94,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 		LinearLayout layout=new LinearLayout(getContext());
 		LinearLayout.LayoutParams params;
 
-		LinearLayout rl=new LinearLayout(getContext());
+		LinearLayout titleRow=new LinearLayout(getContext());
 		
 		params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 	    params.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
@@ -102,18 +102,15 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 		params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 	    params2.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
 	    params2.weight=1;
-		LinearLayout.LayoutParams params3;
-	    params3 = new LinearLayout.LayoutParams(70, LinearLayout.LayoutParams.WRAP_CONTENT);
-	    params3.gravity = Gravity.CENTER;
 
 	    layout.setPadding(15,5,15,5);
 		layout.setOrientation(LinearLayout.VERTICAL);
 	    
-		TextView mStatusText=new TextView(getContext());
-		mStatusText.setText(getTitle());
-		mStatusText.setTextAppearance(getContext(), android.R.style.TextAppearance_Large);
-		mStatusText.setGravity(Gravity.LEFT);
-		mStatusText.setLayoutParams(params);		
+		TextView titleText=new TextView(getContext());
+		titleText.setText(getTitle());
+		titleText.setTextAppearance(getContext(), android.R.style.TextAppearance_Large);
+		titleText.setGravity(Gravity.LEFT);
+		titleText.setLayoutParams(params);		
 		SeekBar seekbar;  
 		seekbar=new SeekBar(getContext());
 		// The bar runs from 0 to max-min, so progress is the value less min; min 10, max 60 and
@@ -130,9 +127,9 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 		monitorBox.setText(new StringBuilder().append(seekbar.getProgress()+mMinValue).append("%").toString());
 		monitorBox.setGravity(Gravity.RIGHT);
 		
-		rl.addView(mStatusText);
-		rl.addView(monitorBox);
-		layout.addView(rl);
+		titleRow.addView(titleText);
+		titleRow.addView(monitorBox);
+		layout.addView(titleRow);
 		layout.addView(seekbar);
 		layout.setId(android.R.id.widget_frame);
 
@@ -174,18 +171,18 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
     @Override 
     protected void onSetInitialValue(boolean restore, Object defaultValue)    
     {  
-    	int temp=0;  
+    	int value;  
     	if(restore) 
-    		temp = getPersistedInt(mCurrentValue);//mCurrentValue持久化到xml文件中，每次得到的值为上次设置的
+    		value = getPersistedInt(mCurrentValue);//mCurrentValue持久化到xml文件中，每次得到的值为上次设置的
     	else   
     	{
     		if ( defaultValue == null )
-    			temp = mCurrentValue;
+    			value = mCurrentValue;
     		else
-    			temp = (Integer) defaultValue; 
+    			value = (Integer) defaultValue; 
     	}  
     	if (!restore)  
-    	    persistInt(temp);  
-    	mCurrentValue = temp;
+    	    persistInt(value);  
+    	mCurrentValue = value;
     }  
 }
